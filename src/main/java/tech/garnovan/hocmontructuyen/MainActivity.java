@@ -152,8 +152,8 @@ public class MainActivity extends FlutterActivity {
 
     /**
      * Reports false at once while the permission is pending, and the grant handler calls this
-     * again. If GPS is off, Dart gets false now and later a second checkGPSCallback from the
-     * GpsUtils listener.
+     * again. If GPS is off, Dart gets false now and later a second checkGPSCallback from
+     * onActivityResult when the settings screen returns.
      */
     private void checkGPS(MethodChannel.Result result) {
         boolean enabled = false;
