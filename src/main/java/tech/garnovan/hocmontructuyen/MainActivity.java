@@ -113,7 +113,7 @@ public class MainActivity extends FlutterActivity {
 
         // The IMEI path runs only on API 26 to 28. Every other level uses ANDROID_ID with no
         // permission check.
-        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             // When the permission is missing, this returns false and the request starts, so the
             // caller gets the empty ID now and the real one later through getDeviceIDCallback.
             if (checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, getString(R.string.title_request_permission_phone_state), READ_PHONE_STATE_PERMISSION_CODE)) {
